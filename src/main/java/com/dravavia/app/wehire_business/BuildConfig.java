@@ -1,0 +1,5 @@
+package com.dravavia.app.wehire_business;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
