@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -12,25 +11,11 @@ import android.os.Environment;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class JsInterfaceTest {
-	AppShell shell;
-	Activity main;
-
-	@Before
-	public void start() throws Exception {
-		shell = new AppShell();
-		shell.start();
-		main = shell.topActivity();
-	}
-
+public class JsInterfaceTest extends WithApp {
 	@Test
 	public void versionsTellTheAppAndThePhone() throws Exception {
 		assertTrue(shell.exec("js getAppVersion []").contains("returns business"));

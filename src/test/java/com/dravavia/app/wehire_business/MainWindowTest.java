@@ -1,7 +1,6 @@
 package com.dravavia.app.wehire_business;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,31 +9,11 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.webkit.WebView;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainWindowTest {
-	static final String INIT_URL = "http://localhost:8080/business/index";
-	AppShell shell;
-	MainActivity main;
-
-	@Before
-	public void start() throws Exception {
-		shell = new AppShell();
-		shell.start();
-		main = (MainActivity) shell.topActivity();
-	}
-
-	static String lastUrl(WebView view) {
-		return shadowOf(view).getLastLoadedUrl();
-	}
-
+public class MainWindowTest extends WithApp {
 	@Test
 	public void startsOnTheInitUrlWithTheAgentBehindTheLoadingPage() {
 		assertEquals(INIT_URL, lastUrl(main.myWebView));
@@ -54,7 +33,7 @@ public class MainWindowTest {
 		assertEquals("http://other.localhost:9000/business/index", lastUrl(((MainActivity) shell.topActivity()).myWebView));
 		shell.exec("open dravavia://open?type=news&id=5");
 		assertTrue(shell.topActivity() instanceof WebviewActivity);
-		assertEquals("http://other.localhost:9000/user/business/newsdetail?id=5", lastUrl(AppShell.webView(shell.top())));
+		assertEquals("http://other.localhost:9000/user/business/newsdetail?id=5", topUrl());
 	}
 
 	@Test
@@ -95,7 +74,7 @@ public class MainWindowTest {
 		for (String[] link : links) {
 			shell.exec("open dravavia://open?" + link[0]);
 			assertTrue(shell.topActivity() instanceof WebviewActivity);
-			assertEquals("http://localhost:8080" + link[1], lastUrl(AppShell.webView(shell.top())));
+			assertEquals("http://localhost:8080" + link[1], topUrl());
 			shell.exec("back");
 		}
 	}

@@ -21,22 +21,14 @@ import java.net.InetSocketAddress;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class PaymentShareTest {
+public class PaymentShareTest extends WithApp {
 	static final String ORDER = "{\\\"appid\\\":\\\"wx1\\\",\\\"partnerid\\\":\\\"p1\\\",\\\"prepayid\\\":\\\"pp1\\\","
 			+ "\\\"noncestr\\\":\\\"n1\\\",\\\"timestamp\\\":\\\"1700000000\\\",\\\"sign\\\":\\\"s1\\\"}";
 	static final String URLS = "\"http://localhost:8080/business/paid\",\"http://localhost:8080/business/unpaid\"";
-	AppShell shell;
-	MainActivity main;
 
 	@Before
-	public void start() throws Exception {
-		shell = new AppShell();
-		shell.start();
-		main = (MainActivity) shell.topActivity();
+	public void weChatInstalled() throws Exception {
 		shell.exec("installed com.tencent.mm");
 	}
 
@@ -47,7 +39,7 @@ public class PaymentShareTest {
 	}
 
 	String mainUrl() {
-		return MainWindowTest.lastUrl(main.myWebView);
+		return lastUrl(main.myWebView);
 	}
 
 	@Test
@@ -65,8 +57,8 @@ public class PaymentShareTest {
 		shell.exec("js openWindow [\"http://localhost:8080/business/cart\"]");
 		shell.exec("js doPayment [\"wechat\",\"" + ORDER + "\"," + URLS + "]");
 		assertTrue(shell.topActivity() instanceof WebviewActivity);
-		assertEquals("http://localhost:8080/business/unpaid", MainWindowTest.lastUrl(AppShell.webView(shell.top())));
-		assertEquals(MainWindowTest.INIT_URL, mainUrl());
+		assertEquals("http://localhost:8080/business/unpaid", topUrl());
+		assertEquals(INIT_URL, mainUrl());
 	}
 
 	@Test

@@ -8,35 +8,21 @@ import cn.jpush.android.api.JPushInterface;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class PushTest {
-	AppShell shell;
-	MainActivity main;
-
-	@Before
-	public void start() throws Exception {
-		shell = new AppShell();
-		shell.start();
-		main = (MainActivity) shell.topActivity();
-	}
-
+public class PushTest extends WithApp {
 	@Test
 	public void anOpenedPushOfAMappedTypeOpensItsPageInAWindow() throws Exception {
 		shell.exec("push {\"type\":\"position\",\"id\":\"7\"}");
 		assertTrue(shell.topActivity() instanceof WebviewActivity);
-		assertEquals("http://localhost:8080/business/position/detail?position_id=7", MainWindowTest.lastUrl(AppShell.webView(shell.top())));
+		assertEquals("http://localhost:8080/business/position/detail?position_id=7", topUrl());
 	}
 
 	@Test
 	public void anOpenedPushOfAnotherTypeOpensNothing() throws Exception {
 		shell.exec("push {\"type\":\"promotion\",\"id\":\"7\"}");
 		assertEquals(main, shell.topActivity());
-		assertEquals(MainWindowTest.INIT_URL, MainWindowTest.lastUrl(main.myWebView));
+		assertEquals(INIT_URL, lastUrl(main.myWebView));
 	}
 
 	@Test

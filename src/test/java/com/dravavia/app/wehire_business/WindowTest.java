@@ -6,27 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.dravavia.zxing.android.CaptureActivity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class WindowTest {
-	AppShell shell;
-	MainActivity main;
-
-	@Before
-	public void start() throws Exception {
-		shell = new AppShell();
-		shell.start();
-		main = (MainActivity) shell.topActivity();
-	}
-
-	String topUrl() {
-		return MainWindowTest.lastUrl(AppShell.webView(shell.top()));
-	}
-
+public class WindowTest extends WithApp {
 	@Test
 	public void openWindowOpensAWindowOnItsUrl() throws Exception {
 		shell.exec("js openWindow [\"http://localhost:8080/business/a\"]");
@@ -40,7 +22,7 @@ public class WindowTest {
 		shell.exec("js openWindow [\"http://localhost:8080/business/a\"]");
 		shell.exec("js loadUrl [\"http://localhost:8080/business/b\"]");
 		assertEquals("http://localhost:8080/business/b", topUrl());
-		assertEquals(MainWindowTest.INIT_URL, MainWindowTest.lastUrl(main.myWebView));
+		assertEquals(INIT_URL, lastUrl(main.myWebView));
 		shell.exec("js reloadUrl [\"http://localhost:8080/business/c\"]");
 		assertEquals("javascript:reloadPage('http://localhost:8080/business/c')", topUrl());
 	}
@@ -50,7 +32,7 @@ public class WindowTest {
 		shell.exec("js openWindow [\"http://localhost:8080/business/a\"]");
 		shell.exec("js reloadWindow [\"http://localhost:8080/business/c\"]");
 		assertEquals(main, shell.topActivity());
-		assertEquals("javascript:reloadPage('http://localhost:8080/business/c')", MainWindowTest.lastUrl(main.myWebView));
+		assertEquals("javascript:reloadPage('http://localhost:8080/business/c')", lastUrl(main.myWebView));
 	}
 
 	@Test
@@ -62,7 +44,7 @@ public class WindowTest {
 		shell.exec("js refreshWindow []");
 		assertEquals("javascript:reloadPage('http://localhost:8080/business/a')", topUrl());
 		shell.exec("js refreshWindow []");
-		assertEquals("javascript:reloadPage('http://localhost:8080/business/list')", MainWindowTest.lastUrl(main.myWebView));
+		assertEquals("javascript:reloadPage('http://localhost:8080/business/list')", lastUrl(main.myWebView));
 	}
 
 	@Test
