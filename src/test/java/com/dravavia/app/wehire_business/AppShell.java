@@ -105,6 +105,7 @@ public class AppShell {
 		final int requestCode;
 		final Map<Integer, String> loaded = new HashMap<>();
 		String screen = "";
+		int wentBack;
 		boolean resumed;
 
 		Win(ActivityController<? extends Activity> controller, Intent request, int requestCode) {
@@ -477,6 +478,11 @@ public class AppShell {
 					win.loaded.put(id, url);
 					say(name(win) + " " + app.getResources().getResourceEntryName(id) + " loads " + url);
 				}
+			}
+			WebView page = webView(win);
+			if (page != null && shadowOf(page).getGoBackInvocations() > win.wentBack) {
+				win.wentBack = shadowOf(page).getGoBackInvocations();
+				say(name(win) + " webView1 goes back to " + page.getOriginalUrl());
 			}
 			String screen = screen(win.activity());
 			if (!screen.equals(win.screen)) {
