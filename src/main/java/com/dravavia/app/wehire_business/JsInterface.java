@@ -28,6 +28,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -217,9 +218,9 @@ public class JsInterface {
 
     Bitmap thumb = null;
     if (icon.startsWith("http://") || icon.startsWith("https://")) {
-      try {
+      try (InputStream iconStream = new URL(icon).openStream()) {
         Uri iconUrl = Uri.parse(icon);
-        Bitmap tmpThumb = BitmapFactory.decodeStream(new URL(icon).openStream());
+        Bitmap tmpThumb = BitmapFactory.decodeStream(iconStream);
 
         String iW = MainUtil.isEmpty(iconUrl.getQueryParameter("width")) ? "100" : iconUrl.getQueryParameter("width");
         String iH = MainUtil.isEmpty(iconUrl.getQueryParameter("height")) ? "100" : iconUrl.getQueryParameter("height");
@@ -228,8 +229,8 @@ public class JsInterface {
         iconWidth = iconWidth > 0 ? iconWidth : 100;
         iconHeight = iconHeight > 0 ? iconHeight : 100;
 
-        thumb = Bitmap.createScaledBitmap(tmpThumb, iconWidth, iconHeight, true);
-      } catch (IOException e) {
+        thumb = tmpThumb == null ? null : Bitmap.createScaledBitmap(tmpThumb, iconWidth, iconHeight, true);
+      } catch (IOException | NumberFormatException e) {
         e.printStackTrace();
       }
     } else {
@@ -291,9 +292,9 @@ public class JsInterface {
 
     Bitmap thumb = null;
     if (icon.startsWith("http://") || icon.startsWith("https://")) {
-      try {
+      try (InputStream iconStream = new URL(icon).openStream()) {
         Uri iconUrl = Uri.parse(icon);
-        Bitmap tmpThumb = BitmapFactory.decodeStream(new URL(icon).openStream());
+        Bitmap tmpThumb = BitmapFactory.decodeStream(iconStream);
 
         String iW = MainUtil.isEmpty(iconUrl.getQueryParameter("width")) ? "100" : iconUrl.getQueryParameter("width");
         String iH = MainUtil.isEmpty(iconUrl.getQueryParameter("height")) ? "100" : iconUrl.getQueryParameter("height");
@@ -302,8 +303,8 @@ public class JsInterface {
         iconWidth = iconWidth > 0 ? iconWidth : 100;
         iconHeight = iconHeight > 0 ? iconHeight : 100;
 
-        thumb = Bitmap.createScaledBitmap(tmpThumb, iconWidth, iconHeight, true);
-      } catch (IOException e) {
+        thumb = tmpThumb == null ? null : Bitmap.createScaledBitmap(tmpThumb, iconWidth, iconHeight, true);
+      } catch (IOException | NumberFormatException e) {
         e.printStackTrace();
         ToastUtil.showMessage(mContext, "Download thumb failed.");
         return;

@@ -140,7 +140,7 @@ public class MainActivity extends InstrumentedActivity {
 				reloadUrl(url);
 			} else if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
 				if(!isForeground) {
-					context.startActivity(getIntent());
+					startActivity(new Intent(context, MainActivity.class));
 				}
 				Bundle bundle = intent.getExtras();
 				if (null != bundle) {
@@ -230,9 +230,11 @@ public class MainActivity extends InstrumentedActivity {
 			}
 			lastUrl = url;	
 			
-			// remember scheme and host of the last loaded page as the current domain
+			// remember scheme and host of the last loaded page as the current domain, when it is the init url's host or under it
 			String[] urls = lastUrl.split("/");
-			if(urls.length > 2) {
+			String host = Uri.parse(lastUrl).getHost();
+			String initHost = Uri.parse(initUrl).getHost();
+			if(urls.length > 2 && host != null && (host.equals(initHost) || host.endsWith("." + initHost))) {
 				String domain = urls[0] + "//" + urls[2];
 				if (!domain.equals(initDomain)) {
 					initDomain = domain;
@@ -427,6 +429,7 @@ public class MainActivity extends InstrumentedActivity {
 				String type = uri.getQueryParameter("type");
 				String idStr = uri.getQueryParameter("id");
 				String source = uri.getQueryParameter("source");
+				intentUrl = "";
 				if("news".equals(type)){
 					intentUrl = MainUtil.getDomain(this, initDomain) + "/user/business/newsdetail?id=" + idStr;
 					
@@ -436,7 +439,8 @@ public class MainActivity extends InstrumentedActivity {
 					intentUrl = MainUtil.getDomain(this, initDomain) + "/business/resume/detail?resume_id=" + idStr;
 				}else if(!MainUtil.isEmpty(source)){
 					String byteCodeValue = new String(Base64.decode(source, Base64.DEFAULT));
-					intentUrl = MainUtil.getDomain(this, initDomain) + byteCodeValue;
+					// a path on the domain only, so the link cannot name another host
+					intentUrl = byteCodeValue.startsWith("/") ? MainUtil.getDomain(this, initDomain) + byteCodeValue : "";
 					Log.w("source", byteCodeValue);
 				}
 				Log.w("onResume-intent-url", intentUrl);
@@ -610,7 +614,7 @@ public class MainActivity extends InstrumentedActivity {
 			if (intent != null) {
 				String code = intent.getStringExtra("codedContent");
 				Log.i("onActivityResult","QR->" + code);
-				String byteCodeValue = Base64.encodeToString(code.getBytes(), Base64.DEFAULT);
+				String byteCodeValue = MainUtil.urlencode(Base64.encodeToString(code.getBytes(), Base64.NO_WRAP));
 				String url = qrScanUrl.replace("{domain}", MainUtil.getDomain(this, initDomain)).replace("{code}", byteCodeValue);
 				
 				jsInterface.openWindow(url);

@@ -128,7 +128,7 @@ public class WebviewActivity extends Activity {
 			reloadUrl(MainUtil.isEmpty(url) ? lastUrl : url);
 		} else if (requestCode == JsInterface.REQUEST_CODE_SCAN && intent != null) {
 			String code = intent.getStringExtra("codedContent");
-			String byteCodeValue = Base64.encodeToString(code.getBytes(), Base64.DEFAULT);
+			String byteCodeValue = MainUtil.urlencode(Base64.encodeToString(code.getBytes(), Base64.NO_WRAP));
 			jsInterface.openWindow(qrScanUrl.replace("{domain}", MainUtil.getDomain(this, "")).replace("{code}", byteCodeValue));
 		}
 		super.onActivityResult(requestCode, resultCode, intent);

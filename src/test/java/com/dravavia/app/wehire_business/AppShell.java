@@ -65,6 +65,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +137,8 @@ public class AppShell {
 		thread.start();
 		bridge = new Handler(thread.getLooper());
 		wechat = WXAPIFactory.sentRequests.size();
+		// as on Android, data that is no image decodes to null
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 	}
 
 	/** Starts MainActivity as the launcher does; returns what it printed. */
@@ -372,8 +375,17 @@ public class AppShell {
 				acted = true;
 			}
 		}
-		ShadowActivity.IntentForResult started;
-		while (top() != null && (started = shadowOf(topActivity()).getNextStartedActivityForResult()) != null) {
+		// Robolectric hands out the latest start first; Android runs them in the order they were asked for
+		List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
+		while (true) {
+			int end = starts.size();
+			for (ShadowActivity.IntentForResult next; top() != null && (next = shadowOf(topActivity()).getNextStartedActivityForResult()) != null;) {
+				starts.add(end, next);
+			}
+			if (starts.isEmpty()) {
+				break;
+			}
+			ShadowActivity.IntentForResult started = starts.remove(0);
 			acted = true;
 			Intent intent = started.intent;
 			say(name(top()) + " starts " + describe(intent) + (started.requestCode >= 0 ? " for request " + started.requestCode : ""));

@@ -28,6 +28,7 @@ public class MainWindowTest extends WithApp {
 		shell.exec("loaded http://other.localhost:9000/business/home");
 		assertEquals(View.VISIBLE, main.myWebView.getVisibility());
 		assertEquals(View.INVISIBLE, main.myWebViewLoading.getVisibility());
+		shell.exec("loaded http://thirdparty.test/page");
 
 		shell.exec("restart");
 		assertEquals("http://other.localhost:9000/business/index", lastUrl(((MainActivity) shell.topActivity()).myWebView));
@@ -77,6 +78,8 @@ public class MainWindowTest extends WithApp {
 			assertEquals("http://localhost:8080" + link[1], topUrl());
 			shell.exec("back");
 		}
+		shell.exec("open dravavia://open?source=QHRoaXJkcGFydHkudGVzdC94");
+		assertEquals(main, shell.topActivity());
 	}
 
 	@Test

@@ -115,6 +115,12 @@ public class PaymentShareTest extends WithApp {
 	@Test
 	public void shareToWechatScalesTheIconFromItsUrl() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/page.html", exchange -> {
+			exchange.sendResponseHeaders(200, 4);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write("page".getBytes());
+			}
+		});
 		server.createContext("/icon.png", exchange -> {
 			byte[] body = png(R.drawable.share_business);
 			exchange.sendResponseHeaders(200, body.length);
@@ -127,6 +133,11 @@ public class PaymentShareTest extends WithApp {
 			String icon = "http://localhost:" + server.getAddress().getPort() + "/icon.png?width=30&height=20";
 			String out = shell.exec("js shareToWechat [\"http://localhost:8080/p/3\",\"T\",\"D\",\"" + icon + "\"]");
 			assertTrue(out, out.contains("thumbnail") && out.contains(", 30x20"));
+			out = shell.exec("js shareToWechat [\"http://localhost:8080/p/3\",\"T\",\"D\",\"" + icon.replace("width=30", "width=wide") + "\"]");
+			assertTrue(out, out.contains("toast: Picture should not be empty.") && out.contains("thumbnail none"));
+			out = shell.exec("js shareToWX [\"{\\\"url\\\":\\\"http://localhost:8080/p/1\\\",\\\"title\\\":\\\"T\\\",\\\"description\\\":\\\"D\\\",\\\"icon\\\":\\\""
+					+ icon.replace("icon.png", "page.html") + "\\\",\\\"scene\\\":0}\"]");
+			assertTrue(out, out.contains("toast: Picture should not be empty.") && out.contains("thumbnail none"));
 		} finally {
 			server.stop(0);
 		}

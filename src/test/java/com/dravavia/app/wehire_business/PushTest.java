@@ -19,6 +19,14 @@ public class PushTest extends WithApp {
 	}
 
 	@Test
+	public void aPushAfterADeepLinkBringsTheAppBackWithItsPage() throws Exception {
+		shell.exec("open dravavia://open?type=news&id=5");
+		shell.exec("push {\"type\":\"position\",\"id\":\"7\"}");
+		assertEquals(2, shell.stack.size());
+		assertEquals("http://localhost:8080/business/position/detail?position_id=7", topUrl());
+	}
+
+	@Test
 	public void anOpenedPushOfAnotherTypeOpensNothing() throws Exception {
 		shell.exec("push {\"type\":\"promotion\",\"id\":\"7\"}");
 		assertEquals(main, shell.topActivity());

@@ -72,9 +72,12 @@ public class WindowTest extends WithApp {
 	public void aScannedCodeOpensTheScanUrl() throws Exception {
 		shell.exec("js openQRWindow []");
 		assertTrue(shell.topActivity() instanceof CaptureActivity);
-		shell.exec("scan some-text");
+		shell.exec("scan <<?>");
 		assertTrue(shell.topActivity() instanceof WebviewActivity);
-		assertEquals("http://localhost:8080/business/qrcode/scan?code=c29tZS10ZXh0", topUrl().trim());
+		assertEquals("http://localhost:8080/business/qrcode/scan?code=PDw%2FPg%3D%3D", topUrl());
+		shell.exec("js openQRWindow []");
+		shell.exec("scan some-text");
+		assertEquals("http://localhost:8080/business/qrcode/scan?code=c29tZS10ZXh0", topUrl());
 	}
 
 	@Test
