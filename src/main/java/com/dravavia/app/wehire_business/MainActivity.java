@@ -303,7 +303,7 @@ public class MainActivity extends InstrumentedActivity {
 		} catch (JSONException e) {
 			Log.e("JSONException", e.getMessage());
 		}
-		if(Build.VERSION.SDK_INT >= 21) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(Color.parseColor(getResources().getString(R.color.toolbar_color)));
@@ -593,12 +593,12 @@ public class MainActivity extends InstrumentedActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		
 	    UploadHandler uploadHandler = mWebChromeClient.mUploadHandler;
-	    if (requestCode == 4) {
+	    if (requestCode == UploadHandler.FILE_CHOOSER_CODE) {
 	    	if(uploadHandler != null){
 	    		uploadHandler.onResult(resultCode, intent);
 	    	}
 	    	
-	    }else if(requestCode == 9){
+	    }else if(requestCode == JsInterface.RELOAD_CODE){
 			Log.i("onActivityResult","Main->" + requestCode);
 			if (intent != null) {
 				String url = intent.getStringExtra("url");
@@ -609,7 +609,7 @@ public class MainActivity extends InstrumentedActivity {
 					refreshUrl();
 				}
 			}
-	    }else if(requestCode == 10){
+	    }else if(requestCode == JsInterface.REQUEST_CODE_SCAN){
 			Log.i("onActivityResult","Main->" + requestCode);
 			if (intent != null) {
 				String code = intent.getStringExtra("codedContent");
