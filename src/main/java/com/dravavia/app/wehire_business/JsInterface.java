@@ -420,7 +420,7 @@ public class JsInterface {
     Intent intent = new Intent(mContext, MainActivity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     intent.putExtra("initUrl", url);
-    ((Activity) mContext).startActivity(intent);
+    mContext.startActivity(intent);
 
     Intent broadcast = new Intent("com.dravavia.app.wehire_business.RELOAD_MAIN_RECEIVED_ACTION");
     broadcast.setPackage(mContext.getPackageName());
@@ -435,7 +435,7 @@ public class JsInterface {
 
     Intent intent = new Intent(mContext, WebviewActivity.class);
     intent.putExtra("initUrl", url);
-    intent.putExtra("parentClass", ((Activity) mContext).getClass().getName());
+    intent.putExtra("parentClass", mContext.getClass().getName());
     ((Activity) mContext).startActivityForResult(intent, RELOAD_CODE);
     debugInfo();
   }
@@ -503,7 +503,7 @@ public class JsInterface {
     Log.i("MyJsInterface", "clearAppCache");
 
     // 清除应用缓存
-    File appCacheDir = new File(((Activity) mContext).getCacheDir().getAbsolutePath());
+    File appCacheDir = new File(mContext.getCacheDir().getAbsolutePath());
     Log.i("appCacheDir", "appCacheDir path=" + appCacheDir.getAbsolutePath());
     if (appCacheDir.exists()) {
       deleteFile(appCacheDir, false);

@@ -152,10 +152,10 @@ public class MainActivity extends InstrumentedActivity {
 							String tmpType = "";
 							String tmpId = "";
 							if (extrasJson.has("type")) {
-								tmpType = extrasJson.getString("type").toString();
+								tmpType = extrasJson.getString("type");
 							}
 							if (extrasJson.has("id")) {
-								tmpId = extrasJson.getString("id").toString();
+								tmpId = extrasJson.getString("id");
 							}
 							
 							if (null != jpushExtrasJson) {
@@ -322,7 +322,7 @@ public class MainActivity extends InstrumentedActivity {
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
 	private void initWebview(){
 		// 通过id获取WebView控件
-		myWebView = (WebView) findViewById(R.id.webView1);
+		myWebView = findViewById(R.id.webView1);
 		
 		
 		// 获取webView的网络设置
@@ -552,7 +552,7 @@ public class MainActivity extends InstrumentedActivity {
 		Log.i("loadErrorPage", failingUrl);
 		netErrorExists = true;
 		if (null == myWebViewLoading) {
-			myWebViewLoading = (WebView) findViewById(R.id.webViewLoading);
+			myWebViewLoading = findViewById(R.id.webViewLoading);
 			WebSettings webSettings = myWebViewLoading.getSettings();
 			webSettings.setJavaScriptEnabled(true);
 			webSettings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
@@ -574,7 +574,7 @@ public class MainActivity extends InstrumentedActivity {
 		Log.i("loadLoadingPage", "ok");
 		if(showLoading){
 			if (null == myWebViewLoading) {
-				myWebViewLoading = (WebView) findViewById(R.id.webViewLoading);
+				myWebViewLoading = findViewById(R.id.webViewLoading);
 				WebSettings webSettings = myWebViewLoading.getSettings();
 				webSettings.setJavaScriptEnabled(true);
 				webSettings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);

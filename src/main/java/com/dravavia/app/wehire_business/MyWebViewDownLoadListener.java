@@ -23,7 +23,7 @@ class MyWebViewDownLoadListener implements DownloadListener {
     	((Activity)mContext).finish();
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        ((Activity)mContext).startActivity(intent);
+        mContext.startActivity(intent);
     }
     
     

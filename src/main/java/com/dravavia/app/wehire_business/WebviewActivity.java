@@ -59,7 +59,7 @@ public class WebviewActivity extends Activity {
 		}
 		jsInterface = new JsInterface(this);
 
-		myWebView = (WebView) findViewById(R.id.webView1);
+		myWebView = findViewById(R.id.webView1);
 		WebSettings webSettings = myWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setAllowFileAccess(true);

@@ -577,7 +577,7 @@ public class AppShell {
 	}
 
 	static WebView webView(Win win) {
-		return win == null ? null : (WebView) win.activity().findViewById(R.id.webView1);
+		return win == null ? null : win.activity().findViewById(R.id.webView1);
 	}
 
 	private static String name(Win win) {
