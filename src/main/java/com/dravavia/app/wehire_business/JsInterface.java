@@ -153,8 +153,6 @@ public class JsInterface {
 
       final String orderInfo = payString;
 
-      final JsInterface jsInterface = this;
-
       Runnable payRunnable = new Runnable() {
         @Override
         public void run() {
@@ -165,13 +163,13 @@ public class JsInterface {
 
           if (result.get("resultStatus").equals("9000")) {
             if (!MainUtil.isEmpty(success_url)) {
-              jsInterface.loadUrl(success_url);
+              loadUrl(success_url);
             } else {
               ToastUtil.showMessage(mContext, "Alipay paid successfully.");
             }
           } else {
             if (!MainUtil.isEmpty(fail_url)) {
-              jsInterface.loadUrl(fail_url);
+              loadUrl(fail_url);
             } else {
               ToastUtil.showMessage(mContext, "Alipay failed to pay.");
             }
@@ -179,8 +177,7 @@ public class JsInterface {
         }
       };
 
-      Thread payThread = new Thread(payRunnable);
-      payThread.start();
+      new Thread(payRunnable).start();
     } else {
       ToastUtil.showMessage(mContext, "The payment way is not supported.");
       return;
@@ -193,9 +190,9 @@ public class JsInterface {
 
     String parentClass = mContext.getClass().getName();
     if (parentClass.equals(MainActivity.class.getName()))
-      ((MainActivity) mContext).allowBack = allow > 0 ? true : false;
+      ((MainActivity) mContext).allowBack = allow > 0;
     else
-      ((WebviewActivity) mContext).allowBack = allow > 0 ? true : false;
+      ((WebviewActivity) mContext).allowBack = allow > 0;
   }
 
   @JavascriptInterface
@@ -367,7 +364,7 @@ public class JsInterface {
         } else if (type.equals("name")) {
           version = info.versionName;
         } else {
-          version = "model=" + android.os.Build.MODEL + ",release=" + android.os.Build.VERSION.RELEASE + ",sdk=" + String.valueOf(android.os.Build.VERSION.SDK_INT) + ",code=" + String.valueOf(info.versionCode) + ",name=" + info.versionName;
+          version = "model=" + android.os.Build.MODEL + ",release=" + android.os.Build.VERSION.RELEASE + ",sdk=" + android.os.Build.VERSION.SDK_INT + ",code=" + info.versionCode + ",name=" + info.versionName;
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -503,7 +500,7 @@ public class JsInterface {
     Log.i("MyJsInterface", "clearAppCache");
 
     // 清除应用缓存
-    File appCacheDir = new File(mContext.getCacheDir().getAbsolutePath());
+    File appCacheDir = mContext.getCacheDir();
     Log.i("appCacheDir", "appCacheDir path=" + appCacheDir.getAbsolutePath());
     if (appCacheDir.exists()) {
       deleteFile(appCacheDir, false);

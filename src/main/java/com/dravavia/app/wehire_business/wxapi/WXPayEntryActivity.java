@@ -110,7 +110,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
 
 	private void showMsg(String msg, final boolean exit)
     {
-        final WXPayEntryActivity activity = this;
 		new AlertDialog.Builder(this).setTitle("Message").setMessage(msg)
 			.setPositiveButton("OK",
                     new DialogInterface.OnClickListener() {
@@ -118,7 +117,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
                         public void onClick(DialogInterface dialog, int which) {
                             if (exit)
                             {
-                                activity.finish();
+                                finish();
                             }
                         }
 			})
